@@ -1,0 +1,146 @@
+package com.am.adlib;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.webkit.WebSettings;
+import android.widget.RelativeLayout;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class BannerInfoProvider extends AsyncTask<BannerPreview, Void, BannerPreview>{
+	
+	@Override
+	protected void onPreExecute() {
+	}
+
+	@Override
+	protected BannerPreview doInBackground(BannerPreview... BP) {
+		System.out.println("Connecting to the server to get layout placement parameters");
+		
+		BP[0].HTMLParams = parseHTML(BP[0].url);
+		
+		// the last character is the rule flag; '0' means keep the default placement
+		if(BP[0].HTMLParams.length() > 0 && BP[0].HTMLParams.charAt(BP[0].HTMLParams.length()-1) != '0'){
+			applyLayoutParams(BP[0].HTMLParams.charAt(0), BP[0].HTMLParams.charAt(1), BP[0].layoutParams);
+		}
+
+        return BP[0];
+	}
+
+	@Override
+	protected void onPostExecute(BannerPreview BP) {
+        BP.webview.loadUrl(BP.url);
+        BP.webview.setBackgroundColor(0);
+        WebSettings settings = BP.webview.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        
+        BannerPreview.getInstance().layoutAddView();
+	}
+	
+	private void applyLayoutParams(char param1, char param2, RelativeLayout.LayoutParams layoutParams){
+
+		if(Character.toLowerCase(param1) == 't'){
+			//align top
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+			System.out.println("Placing Ad on top");
+		}
+		if(Character.toLowerCase(param1) == 'b'){
+			//align bottom
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			System.out.println("Placing Ad bottom");
+		}
+		if(Character.toLowerCase(param1) == 'c'){
+			//align center
+			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+			System.out.println("Placing Ad center vertical");
+		}
+		if(Character.toLowerCase(param2) == 'l'){
+			//align left
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			System.out.println("Placing Ad on the left");
+		}
+		if(Character.toLowerCase(param2) == 'r'){
+			//align right
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			System.out.println("Placing Ad on thr right");
+		}
+		if(Character.toLowerCase(param2) == 'c'){
+			//align center
+			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			System.out.println("Placing Ad center horizontal");
+		}
+	}
+	
+	private String parseHTML(String bannerURL) {
+		URLConnection urlConnection = null;
+		URL banner = null;
+		String resultStr = "";
+		String result = "";						//output of the parser
+		
+		try {
+			banner = new URL(bannerURL);
+		} catch (MalformedURLException e1) {
+			Log.e("MalformedURLException", e1.getMessage(), e1);
+		}
+		try {
+			urlConnection = banner.openConnection();
+		} catch (IOException e) {
+			Log.e("IOException while trying to open Connection", e.getMessage(), e);
+		}
+		
+		try {
+			resultStr = read(urlConnection.getInputStream());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+		if(!resultStr.equals("")){
+			int index_left = resultStr.indexOf("layouty");
+			if(index_left==-1){
+				result += "t";
+			}
+			else{
+				index_left = index_left + 16;
+				result += resultStr.substring(index_left, index_left + 1);
+			}
+			
+			int index_right = resultStr.indexOf("layoutx");
+			if(index_right==-1){
+				result += "c";
+			}
+			else{
+				index_right = index_right + 16;
+				result += resultStr.substring(index_right, index_right + 1);
+			}
+			
+			int index_rule = resultStr.indexOf("rule");
+			if(index_rule==-1){
+				result += "1";
+			}
+			else{
+				index_rule = index_rule+13;
+				result += resultStr.substring(index_rule, index_rule + 1);
+			}
+		}
+		
+		return result;
+	}
+	
+	private static String read(InputStream in) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		BufferedReader r = new BufferedReader(new InputStreamReader(in), 1000);
+		for (String line = r.readLine(); line != null; line = r.readLine()) {
+			sb.append(line);
+		}
+		in.close();
+		return sb.toString();
+	}
+
+}
