@@ -64,6 +64,7 @@ public class GameView extends View {
         } else {
             this.playersNumber = 2;
         }
+        playersNumber = this.playersNumber;
 
         pointsOnCircleCoordinates = new Coordinate[playersNumber];
         digitPointsOnCircleCoordinates = new Coordinate[playersNumber];
