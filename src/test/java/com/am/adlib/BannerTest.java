@@ -42,10 +42,7 @@ public class BannerTest {
     @Test
     public void smallBannerTakesTheServedPlacementAndLaterScreensReuseIt() throws Exception {
         BannerPreview banner = BannerPreview.getInstance();
-        RelativeLayout layout = fetchSmallBanner("b", "r", "1");
-        awaitFetch();
-        assertEquals("br1", banner.HTMLParams);
-        assertSame(banner.webview, layout.getChildAt(0));
+        showFetchedSmallBanner("b", "r", "1");
         assertEquals(AD_URL, shadowOf(banner.webview).getLastLoadedUrl());
         int[] rules = banner.layoutParams.getRules();
         assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM]);
@@ -68,10 +65,7 @@ public class BannerTest {
     @Test
     public void ruleZeroKeepsTheDefaultPlacement() throws Exception {
         BannerPreview banner = BannerPreview.getInstance();
-        RelativeLayout layout = fetchSmallBanner("b", "r", "0");
-        awaitFetch();
-        assertEquals("br0", banner.HTMLParams);
-        assertSame(banner.webview, layout.getChildAt(0));
+        showFetchedSmallBanner("b", "r", "0");
         for (int rule : banner.layoutParams.getRules()) {
             assertEquals(0, rule);
         }
@@ -130,6 +124,15 @@ public class BannerTest {
         startAdServer(placement);
         BannerPreview.getInstance().HTMLParams = null;
         return showOnNewScreen(BannerPreview.getInstance());
+    }
+
+    /** Shows the small banner with the placement that the stand-in serves, once it is fetched. */
+    private void showFetchedSmallBanner(String... placement) throws Exception {
+        RelativeLayout layout = fetchSmallBanner(placement);
+        awaitFetch();
+        BannerPreview banner = BannerPreview.getInstance();
+        assertEquals(String.join("", placement), banner.HTMLParams);
+        assertSame(banner.webview, layout.getChildAt(0));
     }
 
     /** Shows the small banner on a new screen's layout, as the game's screens do at start. */
