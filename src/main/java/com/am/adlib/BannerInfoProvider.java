@@ -103,7 +103,7 @@ public class BannerInfoProvider extends AsyncTask<BannerPreview, Void, BannerPre
 		
 		if(!resultStr.equals("")){
 			int index_left = resultStr.indexOf("layouty");
-			if(index_left==-1){
+			if(index_left==-1 || index_left+16 >= resultStr.length()){
 				result += "t";
 			}
 			else{
@@ -112,7 +112,7 @@ public class BannerInfoProvider extends AsyncTask<BannerPreview, Void, BannerPre
 			}
 			
 			int index_right = resultStr.indexOf("layoutx");
-			if(index_right==-1){
+			if(index_right==-1 || index_right+16 >= resultStr.length()){
 				result += "c";
 			}
 			else{
@@ -121,7 +121,7 @@ public class BannerInfoProvider extends AsyncTask<BannerPreview, Void, BannerPre
 			}
 			
 			int index_rule = resultStr.indexOf("rule");
-			if(index_rule==-1){
+			if(index_rule==-1 || index_rule+13 >= resultStr.length()){
 				result += "1";
 			}
 			else{
@@ -136,10 +136,13 @@ public class BannerInfoProvider extends AsyncTask<BannerPreview, Void, BannerPre
 	private static String read(InputStream in) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		BufferedReader r = new BufferedReader(new InputStreamReader(in), 1000);
-		for (String line = r.readLine(); line != null; line = r.readLine()) {
-			sb.append(line);
+		try {
+			for (String line = r.readLine(); line != null; line = r.readLine()) {
+				sb.append(line);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return sb.toString();
 	}
 

@@ -114,6 +114,7 @@ public class BannerPreview extends Activity{
 	    		ViewGroup parent = ((ViewGroup)webview.getParent());
 	    			parent.removeView(webview);
 	    			webview.destroy();
+	    			webview = new WebView(context);
     		} catch (Exception e) {
     			Log.e(TAG, "Fail on remove webview");
                 e.printStackTrace();

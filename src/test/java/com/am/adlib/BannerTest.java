@@ -18,7 +18,10 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,6 +63,29 @@ public class BannerTest {
         banner.hideAd();
         assertEquals(0, nextLayout.getChildCount());
         assertTrue(shadowOf(shown).wasDestroyCalled());
+
+        // shown again after the hide, with the same settings, the banner is a live WebView
+        banner.smallAdPreview();
+        assertSame(banner.webview, nextLayout.getChildAt(0));
+        assertFalse(shadowOf(banner.webview).wasDestroyCalled());
+        assertEquals(AD_URL, shadowOf(banner.webview).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPageThatEndsAtAKeywordTakesTheDefaultForIt() throws Exception {
+        File page = File.createTempFile("banner", ".html");
+        page.deleteOnExit();
+        Files.write(page.toPath(), "<input type=\"hidden\" name=\"layouty\" value=\"b\"><input type=\"hidden\" name=\"rule".getBytes(StandardCharsets.UTF_8));
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout layout = new RelativeLayout(screen);
+        BannerPreview banner = BannerPreview.getInstance();
+        banner.setBannerSettings(465, layout, screen, screen.getWindowManager().getDefaultDisplay(), Surface.ROTATION_0);
+        banner.setURL(page.toURI().toString());
+        banner.HTMLParams = null;
+        banner.smallAdPreview();
+        awaitFetch();
+        assertEquals("bc1", banner.HTMLParams);
+        assertSame(banner.webview, layout.getChildAt(0));
     }
 
     @Test

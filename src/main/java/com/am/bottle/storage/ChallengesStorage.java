@@ -26,6 +26,10 @@ public class ChallengesStorage {
             cursor.moveToFirst();
             challengeMessage = cursor.getString(cursor.getColumnIndex(ChallengesTables.ChallengeTable.CHALLENGE_MESSAGE));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
+        db.close();
         return challengeMessage;
     }
 }

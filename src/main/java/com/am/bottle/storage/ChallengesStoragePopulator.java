@@ -31,5 +31,7 @@ public class ChallengesStoragePopulator {
             // One ContentValues is reused for every insert, so it is emptied after each row.
             contentValues.clear();
         }
+        reader.close();
+        sqLiteDatabase.close();
     }
 }
