@@ -53,7 +53,7 @@ public class GameScreen extends Activity {
 
         RelativeLayout rLayout = new RelativeLayout(this);
         RelativeLayout.LayoutParams mViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-        View mView = (View) LayoutInflater.from(getBaseContext()).inflate(R.layout.game_screen, null, false);
+        View mView = LayoutInflater.from(getBaseContext()).inflate(R.layout.game_screen, null, false);
         mView.setLayoutParams(mViewParams);
         rLayout.addView(mView);
 
@@ -76,7 +76,7 @@ public class GameScreen extends Activity {
 
         // The launching intent must carry PLAYERS_NUMBER as an Integer. MainScreen puts grid
         // position + 2 there.
-        playersNumber = Integer.valueOf((Integer) getIntent().getExtras().get(PLAYERS_NUMBER));
+        playersNumber = (Integer) getIntent().getExtras().get(PLAYERS_NUMBER);
         // Order matters: FrameLayout draws later children on top. So the bottle covers the spokes,
         // and the challenge text covers both.
         initGameView();

@@ -37,7 +37,7 @@ public class MainScreen extends Activity {
 
         RelativeLayout rLayout = new RelativeLayout(this);
         RelativeLayout.LayoutParams mViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-        View mView = (View) LayoutInflater.from(getBaseContext()).inflate(R.layout.main_screen, null, false);
+        View mView = LayoutInflater.from(getBaseContext()).inflate(R.layout.main_screen, null, false);
         mView.setLayoutParams(mViewParams);
         rLayout.addView(mView);
 

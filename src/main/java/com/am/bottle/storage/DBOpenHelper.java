@@ -61,7 +61,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         if (checkDB != null) {
             checkDB.close();
         }
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     private void overwriteSystemDatabaseWithOurDatabase() throws IOException {
