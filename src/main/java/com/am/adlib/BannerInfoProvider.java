@@ -1,5 +1,6 @@
 package com.am.adlib;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.webkit.WebSettings;
@@ -36,7 +37,7 @@ public class BannerInfoProvider extends AsyncTask<BannerPreview, Void, BannerPre
 	@Override
 	protected void onPostExecute(BannerPreview BP) {
         BP.webview.loadUrl(BP.url);
-        BP.webview.setBackgroundColor(0);
+        BP.webview.setBackgroundColor(Color.TRANSPARENT);
         WebSettings settings = BP.webview.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);

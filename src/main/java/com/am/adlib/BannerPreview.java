@@ -3,6 +3,7 @@ package com.am.adlib;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
@@ -85,7 +86,7 @@ public class BannerPreview extends Activity{
     		
     		if(this.HTMLParams != null){
     			this.webview.loadUrl(this.url);
-    	        this.webview.setBackgroundColor(0); //transparent background
+    	        this.webview.setBackgroundColor(Color.TRANSPARENT);
     	        WebSettings settings = this.webview.getSettings();
     	        settings.setJavaScriptEnabled(true);
     	        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);

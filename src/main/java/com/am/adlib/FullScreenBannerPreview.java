@@ -3,6 +3,7 @@ package com.am.adlib;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
@@ -70,7 +71,7 @@ public class FullScreenBannerPreview extends Activity{
             this.mDialog.show();
 
             this.webview.loadUrl(this.url);
-            this.webview.setBackgroundColor(0); //transparent background
+            this.webview.setBackgroundColor(Color.TRANSPARENT);
             WebSettings settings = this.webview.getSettings();
             settings.setJavaScriptEnabled(true);
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
