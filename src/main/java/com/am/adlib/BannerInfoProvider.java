@@ -45,34 +45,34 @@ public class BannerInfoProvider extends AsyncTask<BannerPreview, Void, BannerPre
         BannerPreview.getInstance().layoutAddView();
 	}
 	
-	private void applyLayoutParams(char param1, char param2, RelativeLayout.LayoutParams layoutParams){
+	private void applyLayoutParams(char vertical, char horizontal, RelativeLayout.LayoutParams layoutParams){
 
-		if(Character.toLowerCase(param1) == 't'){
+		if(Character.toLowerCase(vertical) == 't'){
 			//align top
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			System.out.println("Placing Ad on top");
 		}
-		if(Character.toLowerCase(param1) == 'b'){
+		if(Character.toLowerCase(vertical) == 'b'){
 			//align bottom
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			System.out.println("Placing Ad bottom");
 		}
-		if(Character.toLowerCase(param1) == 'c'){
+		if(Character.toLowerCase(vertical) == 'c'){
 			//align center
 			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			System.out.println("Placing Ad center vertical");
 		}
-		if(Character.toLowerCase(param2) == 'l'){
+		if(Character.toLowerCase(horizontal) == 'l'){
 			//align left
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			System.out.println("Placing Ad on the left");
 		}
-		if(Character.toLowerCase(param2) == 'r'){
+		if(Character.toLowerCase(horizontal) == 'r'){
 			//align right
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			System.out.println("Placing Ad on thr right");
 		}
-		if(Character.toLowerCase(param2) == 'c'){
+		if(Character.toLowerCase(horizontal) == 'c'){
 			//align center
 			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			System.out.println("Placing Ad center horizontal");
@@ -103,22 +103,22 @@ public class BannerInfoProvider extends AsyncTask<BannerPreview, Void, BannerPre
 		}
 		
 		if(!resultStr.equals("")){
-			int index_left = resultStr.indexOf("layouty");
-			if(index_left==-1 || index_left+16 >= resultStr.length()){
+			int index_layouty = resultStr.indexOf("layouty");
+			if(index_layouty==-1 || index_layouty+16 >= resultStr.length()){
 				result += "t";
 			}
 			else{
-				index_left = index_left + 16;
-				result += resultStr.substring(index_left, index_left + 1);
+				index_layouty = index_layouty + 16;
+				result += resultStr.substring(index_layouty, index_layouty + 1);
 			}
 			
-			int index_right = resultStr.indexOf("layoutx");
-			if(index_right==-1 || index_right+16 >= resultStr.length()){
+			int index_layoutx = resultStr.indexOf("layoutx");
+			if(index_layoutx==-1 || index_layoutx+16 >= resultStr.length()){
 				result += "c";
 			}
 			else{
-				index_right = index_right + 16;
-				result += resultStr.substring(index_right, index_right + 1);
+				index_layoutx = index_layoutx + 16;
+				result += resultStr.substring(index_layoutx, index_layoutx + 1);
 			}
 			
 			int index_rule = resultStr.indexOf("rule");

@@ -28,7 +28,7 @@ public class GameView extends View {
     private int fallingSectorNumber;
     private double bottleRotationAngle;
 
-    private Runnable removeFallingSelectorHighlightRunnable = new Runnable() {
+    private Runnable removeFallingSectorHighlightRunnable = new Runnable() {
         @Override
         public void run() {
             Log.i(TAG, "run");

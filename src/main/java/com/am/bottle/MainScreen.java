@@ -64,11 +64,11 @@ public class MainScreen extends Activity {
         buttonsGridView.setAdapter(new ButtonsAdapter(this));
         buttonsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent playGameIntent = new Intent(MainScreen.this, GameScreen.class);
                 // Grid position 0 shows "2", so the count is position + 2. This gives 2..7, inside
                 // the 2..8 that GameView accepts.
-                playGameIntent.putExtra(GameScreen.PLAYERS_NUMBER, i + 2);
+                playGameIntent.putExtra(GameScreen.PLAYERS_NUMBER, position + 2);
 
                 startActivity(playGameIntent);
             }
